@@ -49,14 +49,14 @@ public abstract class DrawerActivity extends BaseActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.bd, R.string.bc);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
-        drawerLayout.a(this);
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(this);
 
         navigationView = (NavigationView) findViewById(R.id.ce);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
 
-        ((TextView) navigationView.findViewById(R.id.cf))
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.cf))
                 .setText(getString(R.string.cn,
                         PackageUtils.getVersionName(MyApplication.getInstance())));
     }
@@ -65,15 +65,15 @@ public abstract class DrawerActivity extends BaseActivity
     protected void onDestroy() {
         // Null if onCreate did not reach the drawer lookup.
         if (drawerLayout != null) {
-            drawerLayout.b(this);
+            drawerLayout.removeDrawerListener(this);
         }
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             long currentTime = System.currentTimeMillis();
             // Two presses within 2000 ms finish the activity. Otherwise the first press only shows
@@ -101,7 +101,7 @@ public abstract class DrawerActivity extends BaseActivity
         // The subclass reports whether it handled the id. Returning true below marks the item
         // selected either way.
         if (this.handleMenuItemId(item.getItemId())) {
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         return true;
     }

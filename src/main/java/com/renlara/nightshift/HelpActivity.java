@@ -1,8 +1,8 @@
 package com.renlara.nightshift;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +44,13 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
         indicators[0].setSelected(true);
         final ViewPager viewPager = (ViewPager)findViewById(R.id.cg);
         // Page change listener: scrolled, selected, scroll state changed
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 for(int k=0; k<indicators.length; k++) {
                     indicators[k].setSelected(k==i);
                 }
@@ -67,19 +67,19 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
-        viewPager.setAdapter(new r(f()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public k a(int position) {
+            public Fragment getItem(int position) {
                 // Any position other than 0 or 1 gives page three, so raising the count alone
                 // would repeat that page.
                 return  position==0? new HelpPageOne() : (position==1 ? new HelpPageTwo() : new HelpPageThree());
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 3;
             }
         });
@@ -90,6 +90,13 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
                 HelpActivity.this.finish();
             }
         };
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+            }
+        });
 
         doneText.setOnClickListener(closeListener);
         // A second control that closes the guide the same way as the done text.
@@ -104,10 +111,10 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
         Prefs.putBoolean("helpShowed", true);
     }
 
-    public static class HelpPageOne extends k {
+    public static class HelpPageOne extends Fragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.ag, container, false);
             // The image height follows the screen width at a ratio of 870 to 1080. For example, a
             // width of 1080 gives 870 and a width of 720 gives 580.
@@ -116,20 +123,20 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
         }
     }
 
-    public static class HelpPageTwo extends k {
+    public static class HelpPageTwo extends Fragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.ah, container, false);
             view.findViewById(R.id.dz).getLayoutParams().height = (int) (MyApplication.getScreenWidth() * 870 / 1080f);
             return view;
         }
     }
 
-    public static class HelpPageThree extends k {
+    public static class HelpPageThree extends Fragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.ai, container, false);
             view.findViewById(R.id.dz).getLayoutParams().height = (int) (MyApplication.getScreenWidth() * 870 / 1080f);
             return view;

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
@@ -202,7 +202,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         nightMenuItem = ((NavigationView)findViewById(R.id.ce)).getMenu().findItem(R.id.eg);
         nightMenuItem.setVisible(nightSwitch.isChecked());
 
-        notiMenuToggle =(CompoundButton) q.a(((NavigationView)findViewById(R.id.ce)).getMenu().findItem(R.id.eh));
+        notiMenuToggle =(CompoundButton) MenuItemCompat.getActionView(((NavigationView)findViewById(R.id.ce)).getMenu().findItem(R.id.eh));
         notiMenuToggle.setChecked(isNotiB);
         notiMenuToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -443,7 +443,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         final String time = String.format(Locale.ENGLISH, "%02d:%02d", i, i2);
                         timeLabel.setText(time);
                         Prefs.putString(isStart ? "timeS" : "timeE", time);
-                        ScheduleUtil.updateSchedule(MainActivity.this);
+                        ScheduleUtil.updateAlarms(MainActivity.this);
                     }
                 }, Integer.valueOf(timeParts[0].trim()), Integer.valueOf(timeParts[1].trim()), true).show();
                 break;
@@ -476,7 +476,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     endTimeView.setVisibility(View.VISIBLE);
 
                     // Change schedule switch, will turn on the screen filter immediately if controlled by the schedule.
-                    if(ScheduleUtil.isInSchedule()) {
+                    if(ScheduleUtil.isInScheduledTime()) {
                         enableFilter(null, 0);
                     }
                 }else {
@@ -484,7 +484,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     endTimeView.setVisibility(View.GONE);
                 }
                 // Runs whether the schedule was turned on or off.
-                ScheduleUtil.updateSchedule(this);
+                ScheduleUtil.updateAlarms(this);
                 break;
             case R.id.di:
                 if(on) {

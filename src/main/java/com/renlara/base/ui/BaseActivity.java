@@ -3,7 +3,7 @@ package com.renlara.base.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 import com.renlara.base.analytics.Analytics;
@@ -17,7 +17,7 @@ import nightshift.bluelightfilter.nightmode.R;
  * Applies the saved locale on create and reports a screen name on start. It also drives an
  * optional lifecycle helper attached to a container view.
  */
-public abstract class BaseActivity extends f implements
+public abstract class BaseActivity extends AppCompatActivity implements
 		LifecycleHelperFactory.LayoutHost {
 
 	private LifecycleHelper lifecycleHelper;

@@ -205,13 +205,13 @@ public class BackService extends Service {
 
         // set up the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? R.drawable.d3
                                 : R.drawable.ic_launcher)
-                .a("Night Mode On")
-                .a(true)
-                .setStyle(new NotificationCompat.c().a("Tap to setting"))
-                .b("Tap to setting")
+                .setContentTitle("Night Mode On")
+                .setOngoing(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText("Tap to setting"))
+                .setContentText("Tap to setting")
                 .addAction(R.drawable.d7,
                         "Stop",
                         stopIntent)
@@ -220,11 +220,11 @@ public class BackService extends Service {
                         pauseIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.b(0xFF109D57);
+            builder.setColor(0xFF109D57);
         }
 
-        builder.a(settingIntent);
+        builder.setContentIntent(settingIntent);
 
-        return builder.a();
+        return builder.build();
     }
 }

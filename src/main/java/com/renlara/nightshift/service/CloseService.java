@@ -55,23 +55,23 @@ public class CloseService extends Service {
 
         // set up the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? R.drawable.d3
                                 : R.drawable.ic_launcher)
-                .a("Night Mode Off")
-                .a(true)
-                .setStyle(new NotificationCompat.c().a("Tap to turn on"))
-                .b("Tap to turn on")
+                .setContentTitle("Night Mode Off")
+                .setOngoing(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText("Tap to turn on"))
+                .setContentText("Tap to turn on")
                 .addAction(R.drawable.d6,
                         "Setting",
                         settingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.b(0xFF109D57);
+            builder.setColor(0xFF109D57);
         }
 
-        builder.a(clickIntent);
+        builder.setContentIntent(clickIntent);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -69,24 +69,24 @@ public class PauseService extends Service {
 
         // set up the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? R.drawable.d3
                                 : R.drawable.ic_launcher)
-                .a("Night Mode Pause")
-                .a(true)
-                .setStyle(new NotificationCompat.c().a(text))
-                .b(text)
+                .setContentTitle("Night Mode Pause")
+                .setOngoing(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText(text)
                 .addAction(R.drawable.d5,
                         "Resume now",
                         resumeIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.b(0xFF109D57);
+            builder.setColor(0xFF109D57);
         }
 
-        builder.a(settingIntent);
+        builder.setContentIntent(settingIntent);
 
-        return builder.a();
+        return builder.build();
     }
 
     private void startPause() {

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import com.renlara.base.MyApplication;
 import com.renlara.base.analytics.Analytics;
 import com.renlara.base.app.AppHolder;
 import com.renlara.base.app.PackageUtils;
-import com.renlara.nightshift.utils.EmailConfig;
+import com.renlara.base.ui.AppConstants;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -53,15 +53,15 @@ public class DialogUtils {
 		input.setGravity(Gravity.TOP|Gravity.LEFT);
 		input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		final int paddingSize = DisplayUtils.dpToPx(activity, 12.0F);
-		final e dialog = new e.a_2(activity).a(input, paddingSize, paddingSize, paddingSize, 0)
-				.b(R.string.b0, null)
-				.a(R.string.b1, new DialogInterface.OnClickListener() {
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(input, paddingSize, paddingSize, paddingSize, 0)
+				.setNegativeButton(R.string.b0, null)
+				.setPositiveButton(R.string.b1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						sendFeedbackEmail(activity, String.valueOf(input.getText()));
 					}
-				}).b();
+				}).create();
 		
 		// Re-evaluates after every edit: the positive button is enabled only while the input is
 		// non-empty.
@@ -78,9 +78,9 @@ public class DialogUtils {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s)) {
-					dialog.a(e.BUTTON_POSITIVE).setEnabled(false);
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				} else {
-					dialog.a(e.BUTTON_POSITIVE).setEnabled(true);
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 				}
 				
 			}
@@ -99,7 +99,7 @@ public class DialogUtils {
 		dialog.show();
 		// Done after show() because the input starts empty and the watcher reacts only to later
 		// edits.
-		dialog.a(e.BUTTON_POSITIVE).setEnabled(false);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 		
 	}
 
@@ -119,7 +119,7 @@ public class DialogUtils {
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, EmailConfig.supportEmails);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, AppConstants.supportEmails);
 		StringBuilder builder = new StringBuilder();
 		// Append app version
 		builder.append(activity.getString(R.string.c5) + "(V"
@@ -179,9 +179,9 @@ public class DialogUtils {
 			return;
 		}
 
-		new e.a_2(activity)
-				.b(activity.getString(R.string.bu, activity.getString(R.string.ae)))
-				.b(R.string.bv, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity)
+				.setMessage(activity.getString(R.string.bu, activity.getString(R.string.ae)))
+				.setNegativeButton(R.string.bv, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Rate", "Like");
@@ -190,7 +190,7 @@ public class DialogUtils {
 
 					}
 				})
-				.a(R.string.bt, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.bt, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Rate", "Unlike");
@@ -198,7 +198,7 @@ public class DialogUtils {
 						openPlayStore(activity);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	/**
@@ -214,16 +214,16 @@ public class DialogUtils {
 		Editor editor = sharedPref.edit();
 		editor.putBoolean("rateClicked", true).apply();
 
-		new e.a_2(activity)
-				.a(R.string.bw)
-				.b(R.string.by, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity)
+				.setMessage(R.string.bw)
+				.setNegativeButton(R.string.by, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Rate", "No");
 						dialog.dismiss();
 					}
 				})
-				.a(R.string.b2, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.b2, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Rate", "Yes");
@@ -245,7 +245,7 @@ public class DialogUtils {
 						}
 					}
 				})
-				.c();
+				.show();
 	}
 
 	private static void showFeedbackPrompt(final Activity activity) {
@@ -260,16 +260,16 @@ public class DialogUtils {
 		Editor editor = sharedPref.edit();
 		editor.putBoolean("rateClicked", true).apply();
 
-		new e.a_2(activity)
-				.a(R.string.bs)
-				.b(R.string.by, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity)
+				.setMessage(R.string.bs)
+				.setNegativeButton(R.string.by, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Feedback", "No");
 						dialog.dismiss();
 					}
 				})
-				.a(R.string.c4, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.c4, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Analytics.trackEvent("Feedback", "Yes");
@@ -278,7 +278,7 @@ public class DialogUtils {
 						DialogUtils.showFeedbackDialog(activity);
 					}
 				})
-				.c();
+				.show();
 	}
 	
 	/**
