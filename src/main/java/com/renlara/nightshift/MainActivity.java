@@ -331,6 +331,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if(permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
         unregisterReceiver(screenReceiver);
         screenReceiver = null;
         super.onDestroy();
