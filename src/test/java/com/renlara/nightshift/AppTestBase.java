@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import nightshift.bluelightfilter.nightmode.R;
 
@@ -55,23 +56,21 @@ public abstract class AppTestBase {
 
     /** The next recorded start of that service, skipping starts of others; null when none. */
     protected Intent nextStart(Class<?> service) {
+        return next(shadowOf(app)::getNextStartedService, service);
+    }
+
+    protected boolean wasStopped(Class<?> service) {
+        return next(shadowOf(app)::getNextStoppedService, service) != null;
+    }
+
+    private static Intent next(Supplier<Intent> queue, Class<?> service) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = queue.get()) != null) {
             if (intent.getComponent().getClassName().equals(service.getName())) {
                 return intent;
             }
         }
         return null;
-    }
-
-    protected boolean wasStopped(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     protected static <T extends Service> T run(Class<T> service, Intent intent) {
