@@ -41,11 +41,12 @@ public class ScheduleAndPauseTest extends AppTestBase {
 
     /** Picks a whole hour, this many hours from now, in a time row's picker. */
     private static String pick(MainActivity activity, int rowId, int hoursFromNow) {
+        int hour = (HOUR + hoursFromNow + 24) % 24;
         click(activity.findViewById(rowId));
         TimePickerDialog picker = (TimePickerDialog) dialog();
-        picker.updateTime((HOUR + hoursFromNow + 24) % 24, 0);
+        picker.updateTime(hour, 0);
         click(picker.getButton(Dialog.BUTTON_POSITIVE));
-        return String.format(Locale.ENGLISH, "%02d:00", (HOUR + hoursFromNow + 24) % 24);
+        return String.format(Locale.ENGLISH, "%02d:00", hour);
     }
 
     @Test
