@@ -1,5 +1,6 @@
 package com.renlara.nightshift;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -40,8 +41,7 @@ public abstract class DrawerActivity extends BaseActivity
         setContentView(R.layout.z);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.dj);
-        // -1 is 0xFFFFFFFF, opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         // Set up the drawer.
