@@ -46,18 +46,18 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
         // Page change listener: scrolled, selected, scroll state changed
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for(int k=0; k<indicators.length; k++) {
-                    indicators[k].setSelected(k==i);
+                    indicators[k].setSelected(k==position);
                 }
 
                 // On the last page the done text replaces the next button. Every other page shows
                 // the next button instead.
-                if(i==indicators.length-1) {
+                if(position==indicators.length-1) {
                     doneText.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.GONE);
                 }else {
@@ -67,7 +67,7 @@ public class HelpActivity extends com.renlara.base.ui.BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
