@@ -49,7 +49,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     private MenuItem nightMenuItem;
     private CompoundButton notiMenuToggle;
 
-    private View advancedPanel, expandedPanel, collapsedPanel, clearSceneButton;
+    private View advancedPanel, showPanelButton, hidePanelButton, clearSceneButton;
     private CheckableFrameLayout[] sceneLayouts;
     private ViewGroup rootGroup;
 
@@ -110,8 +110,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             startService(new Intent(this, CloseService.class).putExtra("notiB", true));
         }
 
-        // Initialize the scene layout helper
-        setupLayoutHelper();
+        // Initialize the scenes
+        setupScenes();
 
         // Initialize the color warmth settings
         warmthLabel = (TextView) findViewById(R.id.d5);
@@ -224,15 +224,15 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     }
 
     /**
-     * Initialize the scene layout helper
+     * Initialize the scenes
      */
-    private void setupLayoutHelper() {
+    private void setupScenes() {
         advancedPanel = findViewById(R.id.d4);
-        expandedPanel = findViewById(R.id.cv);
-        collapsedPanel = findViewById(R.id.cw);
+        showPanelButton = findViewById(R.id.cv);
+        hidePanelButton = findViewById(R.id.cw);
         clearSceneButton = findViewById(R.id.cx);
-        expandedPanel.setOnClickListener(this);
-        collapsedPanel.setOnClickListener(this);
+        showPanelButton.setOnClickListener(this);
+        hidePanelButton.setOnClickListener(this);
         clearSceneButton.setOnClickListener(this);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -240,16 +240,16 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             public void onClick(View view) {
                 // Counts positions in sceneLayouts, which follow sceneIconIds, so the count is the
                 // scene index.
-                int temp = 0;
+                int index = 0;
                 for (CheckableFrameLayout checkableFrameLayout : sceneLayouts) {
                     if (view == checkableFrameLayout) {
                         checkableFrameLayout.setChecked(true);
-                        changeScene(temp);
-                        PresetStore.setCurrentSelected(temp);
+                        changeScene(index);
+                        PresetStore.setCurrentSelected(index);
                     } else {
                         checkableFrameLayout.setChecked(false);
                     }
-                    temp ++;
+                    index ++;
                 }
             }
         };
@@ -269,8 +269,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         // When true, only the panel with id cv is shown. The advanced panel and the clear button
         // stay hidden until cv is clicked.
         if(Prefs.getBoolean("mbshq", false)) {
-            expandedPanel.setVisibility(View.VISIBLE);
-            collapsedPanel.setVisibility(View.GONE);
+            showPanelButton.setVisibility(View.VISIBLE);
+            hidePanelButton.setVisibility(View.GONE);
             clearSceneButton.setVisibility(View.GONE);
             advancedPanel.setVisibility(View.GONE);
         }
@@ -408,8 +408,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
                 break;
             case R.id.cv:
-                expandedPanel.setVisibility(View.GONE);
-                collapsedPanel.setVisibility(View.VISIBLE);
+                showPanelButton.setVisibility(View.GONE);
+                hidePanelButton.setVisibility(View.VISIBLE);
                 if(!PresetStore.isDefaultPreset(currentScene)) {
                     clearSceneButton.setVisibility(View.VISIBLE);
                 }
@@ -418,8 +418,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 Prefs.putBoolean("mbshq", false);
                 break;
             case R.id.cw:
-                expandedPanel.setVisibility(View.VISIBLE);
-                collapsedPanel.setVisibility(View.GONE);
+                showPanelButton.setVisibility(View.VISIBLE);
+                hidePanelButton.setVisibility(View.GONE);
                 clearSceneButton.setVisibility(View.GONE);
                 advancedPanel.setVisibility(View.GONE);
 
@@ -442,8 +442,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 String[] timeParts = timeLabel.getText().toString().split(":");
                 new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                        final String time = String.format(Locale.ENGLISH, "%02d:%02d", i, i2);
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        final String time = String.format(Locale.ENGLISH, "%02d:%02d", hourOfDay, minute);
                         timeLabel.setText(time);
                         Prefs.putString(isStart ? "timeS" : "timeE", time);
                         ScheduleUtil.updateAlarms(MainActivity.this);
@@ -559,18 +559,19 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
     /**
      * Centres the label over the thumb and keeps it inside the bar's right edge. For example, with
-     * a width of 600, padding of 20 on each side, max 100, x 0 and a label width of 80: p 50 gives
-     * l = 300 and setX 260, while p 100 gives l = 580, which overflows, so setX is 520.
+     * a width of 600, padding of 20 on each side, max 100, x 0 and a label width of 80: progress 50
+     * gives thumbX = 300 and setX 260, while progress 100 gives thumbX = 580, which overflows, so
+     * setX is 520.
      */
-    private static void positionLabel(SeekBar seekBar, TextView label, int p) {
+    private static void positionLabel(SeekBar seekBar, TextView label, int progress) {
         int leftPadding = seekBar.getPaddingLeft();
         int rightPadding = seekBar.getPaddingRight();
-        float l = leftPadding + ((float) (seekBar.getWidth() - leftPadding - rightPadding) * p / seekBar.getMax() + seekBar.getX());
-        float r = seekBar.getX() + seekBar.getWidth();
-        if(l + label.getWidth() / 2f > r) {
-            label.setX(r - label.getWidth());
+        float thumbX = leftPadding + ((float) (seekBar.getWidth() - leftPadding - rightPadding) * progress / seekBar.getMax() + seekBar.getX());
+        float rightEdge = seekBar.getX() + seekBar.getWidth();
+        if(thumbX + label.getWidth() / 2f > rightEdge) {
+            label.setX(rightEdge - label.getWidth());
         }else {
-            label.setX(l - label.getWidth() / 2f);
+            label.setX(thumbX - label.getWidth() / 2f);
         }
     }
 
