@@ -30,7 +30,7 @@ public class PauseService extends Service {
     /**
      * Set by cancelPause so that timer callbacks already queued after a cancel do nothing.
      */
-    private boolean paused;
+    private boolean cancelled;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -93,12 +93,12 @@ public class PauseService extends Service {
         // A new start command restarts the countdown from 60 s instead of running two timers.
         cancelPause();
 
-        paused = false;
+        cancelled = false;
 
         pauseTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long msec) {
-                if (!paused) {
+                if (!cancelled) {
                     // The notification is reissued each tick. Integer division truncates, so 59800
                     // ms shows "Resume in 59s".
                     startForeground(0x272, createNotification(String.format(Locale.ENGLISH,
@@ -106,14 +106,14 @@ public class PauseService extends Service {
                             (int) (msec / 1000))));
 
                     Intent intent = new Intent("3b5feeabcded8931a47faebd2110a878e55c");
-                    intent.putExtra("leftTime", (long) msec);
+                    intent.putExtra("leftTime", msec);
                     sendBroadcast(intent);
                 }
             }
 
             @Override
             public void onFinish() {
-                if (!paused) {
+                if (!cancelled) {
                     // Cleared before stopSelf so that cancelPause in onDestroy does not cancel a
                     // finished timer.
                     pauseTimer = null;
@@ -133,7 +133,7 @@ public class PauseService extends Service {
     }
 
     private void cancelPause() {
-        paused = true;
+        cancelled = true;
         if (pauseTimer != null) {
             pauseTimer.cancel();
             pauseTimer = null;
