@@ -115,7 +115,7 @@ public class BackService extends Service {
      * 35 -> 89, 80 -> 204.
      */
     private int buildTintColor(int intensity) {
-        int colorTemp = ColorTempUtils.toColor(Prefs.getInt("ct", 1800));
+        int color = ColorTempUtils.toColor(Prefs.getInt("ct", 1800));
         int in = intensity == -1 ? Prefs.getInt("in", 35) : intensity;
         if (in > 80) {
             in = 80;
@@ -124,7 +124,7 @@ public class BackService extends Service {
         in = in < 0 ? 0 : in;
         in = (int) (in * 255f / 100f);
 
-        return Color.argb(in, Color.red(colorTemp), Color.green(colorTemp), Color.blue(colorTemp));
+        return Color.argb(in, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**

@@ -30,7 +30,7 @@ public class CloseService extends Service {
         if (intent != null && intent.hasExtra("notiB")) {
             Prefs.putBoolean("notiB", intent.getBooleanExtra("notiB", true));
         }
-        if (Prefs.getBoolean("notiB", true) == false) {
+        if (!Prefs.getBoolean("notiB", true)) {
             stopSelf();
         } else if (BackService.running) {
             stopSelf();
