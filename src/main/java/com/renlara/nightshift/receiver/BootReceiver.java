@@ -21,8 +21,8 @@ public class BootReceiver extends BroadcastReceiver {
 
             case "android.intent.action.BOOT_COMPLETED":
                 // A schedule, when enabled, decides the state. The saved on/off flag is restored
-                // only when handleBoot reports no schedule.
-                if (!handleBoot(context) && Prefs.getBoolean("isON", false)) {
+                // only when applySchedule reports no schedule.
+                if (!applySchedule(context) && Prefs.getBoolean("isON", false)) {
                     MainActivity.startFilterService(context);
                 }
                 break;
@@ -43,7 +43,7 @@ public class BootReceiver extends BroadcastReceiver {
                 break;
 
             case "abcded8932110a878e55c1a47faebd3b5fee":
-                handleBoot(context);
+                applySchedule(context);
                 break;
         }
     }
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
      * Returns true only when "timeOn" is set and the schedule chose the filter state. Alarms are
      * refreshed in either case.
      */
-    private static boolean handleBoot(Context context) {
+    private static boolean applySchedule(Context context) {
         boolean result = false;
         if (Prefs.getBoolean("timeOn", false)) {
             if (ScheduleUtil.isInScheduledTime()) {
