@@ -32,14 +32,14 @@ public class ToastUtils {
 		}
 	}
 
-	public static void showToastText(WeakReference<Context> contextWek,
+	public static void showToastText(WeakReference<Context> contextRef,
 			String text) {
 
 		// The first call builds the toast from the application context, so the static field holds
 		// no activity. If creation throws, the error is printed, currentToast stays null and the
 		// next call tries again.
 		if (currentToast == null) {
-			Context context = contextWek.get();
+			Context context = contextRef.get();
 			if (context != null) {
 				try {
 					currentToast = Toast

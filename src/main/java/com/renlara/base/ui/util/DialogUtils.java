@@ -117,7 +117,7 @@ public class DialogUtils {
 		int width = displayMetrics.widthPixels;
 		int height = displayMetrics.heightPixels;
 
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, AppConstants.supportEmails);
 		StringBuilder builder = new StringBuilder();
@@ -347,7 +347,7 @@ public class DialogUtils {
 			return;
 		}
 
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/html");
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.c_));
 
